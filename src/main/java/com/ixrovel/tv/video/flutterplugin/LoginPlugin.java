@@ -1,0 +1,428 @@
+package com.ixrovel.tv.video.flutterplugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.util.Base64;
+import android.util.Log;
+
+import com.ixrovel.tv.video.DataCleanManager;
+import com.ixrovel.tv.video.PlayerActivity;
+import com.ixrovel.tv.video.PlayerGuiderActivity;
+import com.ixrovel.tv.video.R;
+import com.ixrovel.tv.video.widgets.Settings;
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
+import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
+import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
+import com.tencent.mm.opensdk.diffdev.OAuthListener;
+
+import g.b.a.f.c;
+import g.b.a.g.a;
+
+import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.engine.b;
+
+import java.io.File;
+
+import k.a.c.a.i_2;
+import k.a.c.a.j_2;
+
+/**
+ * Same QR login, cache and download handling as FlutterPlugin, but on its own channel. It has no
+ * network state or toast, and it sends blank download errors.
+ */
+public class LoginPlugin implements j_2.c {
+    public static final String CHANNEL = "com.ixrovel.tv.video/login";
+    private static final String TAG = "MyFlutterPlugin";
+
+    /**
+     * Static and separate from FlutterPlugin's channel. The latest registerWith call decides which
+     * channel every instance and listener uses.
+     */
+    static j_2 channel;
+    private Activity activity;
+    private OAuthListener listener;
+    /**
+     * Shared by every QR session of this instance and never reset, so at most three re-requests
+     * are ever sent.
+     */
+    private int retryCount = 0;
+
+    private LoginPlugin(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static void registerWith(b flutterEngine, g_2 activity) {
+
+        // Unlike FlutterPlugin, this does not hand the channel to MyApp.
+        channel = new j_2(flutterEngine.h(), CHANNEL);
+
+        LoginPlugin plugin = new LoginPlugin(activity);
+        channel.e(plugin);
+    }
+
+
+    /**
+     * Starts a fresh QR authorization. timeStamp is sent as its decimal string, so 1700 becomes
+     * "1700".
+     */
+    public void getQrCode(String appId, String scope, String nonceStr, int timeStamp, String signature) {
+        IDiffDevOAuth diffDevOAuth = null;
+        diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
+        // The previous session is stopped first so its listener stops sending events. Errors here
+        // are only logged.
+        try {
+
+            if (listener != null) {
+                diffDevOAuth.removeListener(listener);
+            }
+            diffDevOAuth.removeAllListeners();
+            diffDevOAuth.stopAuth();
+            diffDevOAuth.detach();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        listener = new OAuthListener() {
+            @Override
+            //微信内部授权后的回调
+            public void onAuthFinish(OAuthErrCode errCode, String authCode) {
+                Log.d(
+                        "MyFlutterPlugin",
+                        "onAuthFinish: " + (authCode == null ? "no code" : "code received"));
+                Log.d("MyFlutterPlugin", "oAuthErrCode: " + errCode.toString());
+
+                Log.d("MyFlutterPlugin", "oAuthErrCode: " + errCode.name());
+                Log.d("MyFlutterPlugin", "oAuthErrCode: " + errCode.getCode());
+
+                // 0 sends the code. -4 reports "rejected", -1 asks for new parameters, and any
+                // other code reports "error_happended".
+                if (errCode.getCode() != 0) {
+                    if (errCode.getCode() == -4) {
+                        showError("rejected");
+                        return;
+                    }
+                    else if (errCode.getCode() == -1) {
+                        retryCount++;
+                        // The count rises before the check, so only the first three -1 results
+                        // trigger "regetParams".
+                        if (retryCount > 3) {
+                            return;
+                        }
+                        channel.d(
+                                        "regetParams",
+                                        authCode,
+                                        new j_2.d() {
+                                            @Override
+                                            public void success(Object result) {
+                                                Log. i(
+                                                        TAG,
+                                                        result.toString());
+                                            }
+
+                                            @Override
+                                            public void error(
+                                                    String errorCode,
+                                                    String errorMessage,
+                                                    Object errorDetails) {
+                                                Log. i(TAG, "err0r--");
+                                            }
+
+                                            @Override
+                                            public void notImplemented() {
+                                                Log. i(
+                                                        TAG,
+                                                        "notImplemented--");
+                                            }
+                                        });
+                        return;
+                    }
+                    else {
+                        showError("error_happended");
+                        return;
+                    }
+                }
+
+                channel.d(
+                                "getCode",
+                                authCode,
+                                new j_2.d() {
+                                    @Override
+                                    public void success(Object result) {
+                                        Log. i(TAG, result.toString());
+                                    }
+
+                                    @Override
+                                    public void error(
+                                            String errorCode,
+                                            String errorMessage,
+                                            Object errorDetails) {
+                                        Log. i(TAG, "err0r--");
+                                    }
+
+                                    @Override
+                                    public void notImplemented() {
+                                        Log. i(TAG, "notImplemented--");
+                                    }
+                                });
+
+            }
+
+            @Override
+            public void onAuthGotQrcode(String s, byte[] bytes) {
+                Log.d(
+                        "MyFlutterPlugin",
+                        "onAuthGotQrcode: " + s);
+                Log.d("MyFlutterPlugin", "onAuthGotQrcode: " + bytes);
+                // NO_WRAP keeps the image as one unbroken line of Base64.
+                String path = Base64.encodeToString(bytes, Base64.NO_WRAP);
+                Log.d("MyFlutterPlugin", path.length() + " --lenght");
+                channel.d(
+                                "showImage",
+                                path,
+                                new j_2.d() {
+                                    @Override
+                                    public void success(Object result) {
+                                        Log. i(
+                                                TAG,
+                                                result.toString());
+                                    }
+
+                                    @Override
+                                    public void error(
+                                            String errorCode, String errorMessage, Object errorDetails) {
+                                        Log. i(TAG, "err0r--");
+                                    }
+
+                                    @Override
+                                    public void notImplemented() {
+                                        Log. i(TAG, "notImplemented--");
+                                    }
+                                });
+            }
+
+            @Override
+            public void onQrcodeScanned() {
+                Log.d("MyFlutterPlugin", "onQrcodeScanned: ");
+                channel.d(
+                        "snanning",
+                        "scannning",
+                        new j_2.d() {
+                            @Override
+                            public void success(Object result) {
+                                Log.i(TAG, result.toString());
+                            }
+
+                            @Override
+                            public void error(
+                                    String errorCode, String errorMessage, Object errorDetails) {
+                                Log.i(TAG, "err0r--");
+                            }
+
+                            @Override
+                            public void notImplemented() {
+                                Log.i(TAG, "notImplemented--");
+                            }
+                        });
+            }
+        };
+        // The listener field is set before this call, so the next getQrCode call can remove it.
+        diffDevOAuth.auth(appId, scope, nonceStr, "" + timeStamp, signature, listener);
+    }
+
+
+    @Override
+    public void onMethodCall(i_2 call, j_2.d result) throws PackageManager.NameNotFoundException {
+        String methodName = call.a;
+
+        if (methodName.equals("cacheSize")) {
+            try {
+                result.success(DataCleanManager.getCacheSize(activity.getCacheDir()));
+            } catch (Exception e) {
+                e.printStackTrace();
+                // A failure is sent as a successful reply holding a message string.
+                result.success("无法获取大小");
+            }
+        }
+
+
+        else if (methodName.equals("cacheSizeInt")) {
+            try {
+                result.success(DataCleanManager.getFolderSize(activity.getCacheDir()));
+            } catch (Exception e) {
+                e.printStackTrace();
+                result.success("无法获取大小");
+            }
+        }
+        else if (methodName.equals("clearCache")) {
+            try {
+                System.out.printf("进入了111");
+                DataCleanManager.cleanInternalCache(activity);
+                result.success("缓存清理成功");
+            } catch (Exception e) {
+                e.printStackTrace();
+                result.success("无法清理成功");
+            }
+        }
+
+
+
+        else if (methodName.equals("getLocalAuthCodeByParam")) {
+            // The reply only confirms the start; the results come later over the channel.
+            // timeStamp must be an integer.
+            getQrCode(call.a("appId"), call.a("scope"), call.a("nonceStr"), call.a("timeStamp"), call.a("signature"));
+            result.success("success");
+        } else if (methodName.equals("getNativeResult")) {
+            String key1 = call.a("key1");
+            String key2 = call.a("key2");
+            Log.v("debug", key1 + key2);
+            result.success("success");
+        }
+        else if (methodName.equals("goBack")){
+            // nothing to do, and no reply is sent
+        }
+        else if (methodName.equals("openGuideActivity")) {
+            Settings mSettings = new Settings(activity);
+            boolean showGuide = mSettings.getShowGuideForTheFirstTime();
+            // Only the stored first-time flag decides here. No url or "from" is passed to the
+            // guide.
+            if(showGuide) {
+                Intent playerGuiderIntent = new Intent(activity, PlayerGuiderActivity.class);
+                activity.startActivity(playerGuiderIntent);
+            }
+            result.success("success");
+        }
+        else if (methodName.equals("openPlayer")) {
+            PlayerActivity.start(activity, call.b);
+        }
+        else if (methodName.equals("appDownload")) {
+
+
+            // 调用下载方法
+            a.b downloadBuilder = new a.b(activity);
+            downloadBuilder.a("appupdate.apk");
+            downloadBuilder.C(new c() {
+                @Override
+                public void start() {
+                }
+
+                @Override
+                public void downloading(int max, int progress) {
+                    channel.d(
+                                    "updateProgress",
+                                    progress * 1.0/ max + "",
+                                    new j_2.d() {
+                                        @Override
+                                        public void success(Object result) {
+                                            Log.i(
+                                                    TAG,
+                                                    result.toString());
+                                        }
+
+                                        @Override
+                                        public void error(String errorCode, String errorMessage, Object errorDetails) {
+                                            Log.i(TAG, "err0r--");
+                                        }
+
+                                        @Override
+                                        public void notImplemented() {
+                                            Log.i(TAG, "notImplemented--");
+                                        }
+                                    });
+                }
+
+                @Override
+                public void done(File apk) {
+                }
+
+                @Override
+                public void cancel() {
+                    channel.d(
+                                    "showError",
+                                    "",
+                                    new j_2.d() {
+                                        @Override
+                                        public void success(Object result) {
+                                            Log.i(
+                                                    TAG,
+                                                    result.toString());
+                                        }
+
+                                        @Override
+                                        public void error(
+                                                String errorCode, String errorMessage, Object errorDetails) {
+                                            Log.i(TAG, "err0r--");
+                                        }
+
+                                        @Override
+                                        public void notImplemented() {
+                                            Log.i(TAG, "notImplemented--");
+                                        }
+                                    });
+                }
+
+                @Override
+                public void error(Throwable e) {
+                    channel.d(
+                                    "showError",
+                                    "",
+                                    new j_2.d() {
+                                        @Override
+                                        public void success(Object result) {
+                                            Log.i(
+                                                    TAG,
+                                                    result.toString());
+                                        }
+
+                                        @Override
+                                        public void error(
+                                                String errorCode, String errorMessage, Object errorDetails) {
+                                            Log.i(TAG, "err0r--");
+                                        }
+
+                                        @Override
+                                        public void notImplemented() {
+                                            Log.i(TAG, "notImplemented--");
+                                        }
+                                    });
+                }
+            });
+            downloadBuilder.D(false);
+            downloadBuilder.b((String) call.a("apkUrl"));
+            downloadBuilder.E(R.mipmap.ic_launcher);
+            downloadBuilder.c().g();
+        } else if (methodName.equals("trun2Second")) {
+            result.success("success");
+        }
+        else {
+            result.notImplemented();
+        }
+    }
+
+    /**
+     * Sends the given text as a "showError" call. Replies are only logged.
+     */
+    public void showError(String error) {
+        channel.d(
+                        "showError",
+                        error,
+                        new j_2.d() {
+                            @Override
+                            public void success(Object result) {
+                                Log.i(
+                                        TAG,
+                                        result.toString());
+                            }
+
+                            @Override
+                            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                                Log.i(TAG, "err0r--");
+                            }
+
+                            @Override
+                            public void notImplemented() {
+                                Log.i(TAG, "notImplemented--");
+                            }
+                        });
+    }
+}

@@ -1,0 +1,129 @@
+package com.ixrovel.tv.video.flutterplugin;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.ixrovel.tv.video.R;
+import com.ixrovel.tv.video.tools.PermissionTools;
+
+import g.b.a.f.c;
+import g.b.a.g.a;
+
+import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.engine.FlutterEngine;
+
+import java.io.File;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+public class UpdatePlugin implements MethodChannel.MethodCallHandler {
+
+    public static final String CHANNEL = "com.ixrovel.tv.video/update";
+    private static final String TAG = "MyFlutterPlugin";
+    static MethodChannel channel;
+    private Activity activity;
+
+    private UpdatePlugin(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static void registerWith(FlutterEngine messenger, g_2 flutterActivity) {
+        channel = new MethodChannel(messenger.getDartExecutor(), CHANNEL);
+        UpdatePlugin instance = new UpdatePlugin(flutterActivity);
+        channel.setMethodCallHandler(instance);
+    }
+
+    @Override
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (call.method.equals("trun2Second")) {
+            result.success("success");
+        } else if(call.method.equals("appDownload")){
+
+            a.b builder = new a.b(activity);
+            builder.a("appupdate.apk");
+            builder.C(new c() {
+                @Override
+                public void start() {
+                }
+
+                @Override
+                public void downloading(int count, int current) {
+                    double index =(double)current;
+                    double total = (double)count;
+
+                    channel.invokeMethod("updateProgress", index*1.0/total+"",
+                            new MethodChannel.Result() {
+                                @Override
+                                public void success(Object o) {
+                                    Log.i(TAG, "" + o.toString());
+                                }
+
+                                @Override
+                                public void error(String s, String s1, Object o) {
+                                    Log.i(TAG, "err0r--");
+                                }
+
+                                @Override
+                                public void notImplemented() {
+                                    Log.i(TAG, "notImplemented--");
+                                }
+                            });
+                }
+
+                @Override
+                public void error(Throwable throwable) {
+                    PermissionTools.openAllPermission(activity, "first", 999);
+                    channel.invokeMethod("showError", call.argument("apkUrl")+throwable.getMessage(),
+                            new MethodChannel.Result() {
+                                @Override
+                                public void success(Object o) {
+                                    Log.i(TAG, "" + o.toString());
+                                }
+
+                                @Override
+                                public void error(String s, String s1, Object o) {
+                                    Log.i(TAG, "err0r--");
+                                }
+
+                                @Override
+                                public void notImplemented() {
+                                    Log.i(TAG, "notImplemented--");
+                                }
+                            });
+                }
+
+                @Override
+                public void done(File file) {
+                }
+
+                @Override
+                public void cancel() {
+                    channel.invokeMethod("showError", call.argument("apkUrl")+"---cancel",
+                            new MethodChannel.Result() {
+                                @Override
+                                public void success(Object o) {
+                                    Log.i(TAG, "" + o.toString());
+                                }
+
+                                @Override
+                                public void error(String s, String s1, Object o) {
+                                    Log.i(TAG, "err0r--");
+                                }
+
+                                @Override
+                                public void notImplemented() {
+                                    Log.i(TAG, "notImplemented--");
+                                }
+                            });
+                }
+            });
+            builder.D(false);
+            builder.b(call.argument("apkUrl"));
+            builder.E(R.mipmap.ic_launcher);
+            builder.c().g();
+        }else {
+            result.notImplemented();
+        }
+    }
+}

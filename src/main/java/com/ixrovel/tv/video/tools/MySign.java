@@ -1,0 +1,253 @@
+package com.ixrovel.tv.video.tools;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.ixrovel.tv.video.MyApp;
+import com.ixrovel.tv.video.entity.IpEntity;
+import com.ixrovel.tv.video.entity.SignEntity;
+import com.ixrovel.tv.video.widgets.Settings;
+import com.google.gson.Gson;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.flutter.plugin.common.MethodChannel;
+
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class MySign {
+    Handler handler = new Handler();
+
+    private String getIp() {
+
+        try {
+
+
+            List<CipherSuite> list = new ArrayList<>();//多添加支持的算法
+            list.addAll(ConnectionSpec.g.cipherSuites());
+            list.add(CipherSuite.i);
+            list.add(CipherSuite.j);
+            list.add(CipherSuite.e);
+            list.add(CipherSuite.f);
+
+
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.g).cipherSuites(list.toArray(new CipherSuite[]{})).build();
+            OkHttpClient.Builder clientBuilder3 = new OkHttpClient().newBuilder();
+            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.h));
+
+            OkHttpClient client = clientBuilder3
+                    .c(30, TimeUnit.SECONDS)
+                    .g(30, TimeUnit.SECONDS)
+                    .f(30, TimeUnit.SECONDS)
+                    .build();
+
+            RequestBody body = RequestBody.create(MediaType.d("text/plain"), "");
+            Request request = new Request.Builder()
+                    .g("http://tv-api.example/api.php/app_tv_v1/Video/Bs_status")
+                    .method("POST", body)
+                    .build();
+            Response response = client.newCall(request).execute();
+            String responesString = response.body().string();
+            IpEntity ipEntity = new Gson().fromJson(responesString, IpEntity.class);
+            return ipEntity.data.ipstatus;
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -21 " + e.getMessage()));
+
+            return "";
+        }
+    }
+
+    /**
+     * md5加密的方法
+     *
+     * @param plainText
+     * @return 16进制的转换
+     */
+    private String getMd5Str(String plainText) {
+        Log.d("tvvideo", "---------plain text----");
+
+
+        byte secretBytes[] = null;
+
+        try {
+            MessageDigest md = MessageDigest.getInstance("md5");
+            secretBytes = md.digest(plainText.getBytes());
+        } catch (NoSuchAlgorithmException e) {
+            throw new RuntimeException("没有这个md5算法！");
+        }
+
+
+        String md5code = new BigInteger(1, secretBytes).toString(16);
+        while (md5code.length() < 32) {
+            md5code = "0" + md5code;
+        }
+
+        Log.d("tvvideo", "---------md5code----" + md5code);
+
+        return md5code;
+    }
+
+    private String getNewSign() {
+
+        String ip = getIp();
+        if (ip != null && ip.isEmpty()) {
+            return "";
+        }
+        try {
+
+            List<CipherSuite> list = new ArrayList<>();//多添加支持的算法
+            list.addAll(ConnectionSpec.g.cipherSuites());
+            list.add(CipherSuite.i);
+            list.add(CipherSuite.j);
+            list.add(CipherSuite.e);
+            list.add(CipherSuite.f);
+
+
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.g).cipherSuites(list.toArray(new CipherSuite[]{})).build();
+            OkHttpClient.Builder clientBuilder3 = new OkHttpClient().newBuilder();
+            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.h));
+
+            OkHttpClient client = clientBuilder3
+                    .c(30, TimeUnit.SECONDS)
+                    .g(30, TimeUnit.SECONDS)
+                    .f(30, TimeUnit.SECONDS)
+                    .build();
+            Request.Builder rBuilder = new Request.Builder();
+
+            HttpUrl.Builder hurlb = HttpUrl.q("http://tv-api.example/api.php/app_tv_v1/video/player_sign_status").newBuilder();
+
+            String time = "" + (int) (System.currentTimeMillis() / 1000L);
+            String appversion = "1.0.1";
+            String systemversion = "8.0";
+
+            hurlb.a("appversion", appversion);
+            hurlb.a("systemversion", systemversion);
+            hurlb.a("time", time);
+            hurlb.a("uid_ip", ip);
+
+            String plaintext = "YOUR_SIGN_SALT" + ip + time + systemversion + appversion;
+
+            String md5Code = getMd5Str(plaintext);
+
+            hurlb.a("md5appyz", md5Code);
+            rBuilder.url(hurlb.build());
+
+            Request request = rBuilder.build();
+            Response response = client.newCall(request).execute();
+            String responesString = response.body().string();
+
+            SignEntity signEntity = new Gson().fromJson(responesString, SignEntity.class);
+
+            return signEntity.data.sign_status;
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.post(() -> MyToast.showError(MyApp.getInstance(), ip + "  خاتالىق كۆرۈلدى -22 " + e.getMessage()));
+
+            return "";
+        }
+    }
+
+    private void loadSign(MySignInterfaces listener) {
+        try {
+            Log.d("tvvideo", "---------要获取sign 了----");
+
+            String sign = readFromCache();
+            if (!sign.isEmpty()) {
+                Log.d("tvvideo", "---------缓存获取sign----");
+                handler.post(() -> listener.onSign(sign));
+                return;
+            }
+            String s = getNewSign();
+            if (!s.isEmpty()) {
+                writeSign(s);
+                handler.post(() -> listener.onSign(s));
+            } else {
+                handler.post(() -> listener.onSign("error sign"));
+                handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
+            }
+
+        } catch (Exception e) {
+            handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى 78" + e.getMessage()));
+
+            e.printStackTrace();
+            Log.d("tvvideo", "---------获取数据出错了----" + e.getMessage());
+        }
+    }
+
+    private String readFromCache() {
+        Settings settings = new Settings(MyApp.getInstance());
+
+        return settings.getSign();
+    }
+
+    private void writeSign(String sign) {
+        Settings settings = new Settings(MyApp.getInstance());
+
+        settings.setSign(sign);
+    }
+
+    public void getSign(MySignInterfaces listener) {
+        try {
+
+            MyApp.getInstance().getSignChannel().invokeMethod("getSign", "", new MethodChannel.Result() {
+                @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    Log.d("tvvideo", "---------getsign ----error");
+                }
+
+                @Override
+                public void notImplemented() {
+                    Log.d("tvvideo", "---------getsign ----notImplemented");
+                }
+
+                @Override
+                public void success(Object o) {
+                    try {
+
+                        String string = (String) o;
+
+                        if (string == null || string.isEmpty()) {
+                            handler.post(() -> listener.onSign("error sign"));
+                            handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
+                            return;
+                        }
+
+                        handler.post(() -> listener.onSign(string));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى 48" + e.getMessage()));
+
+                    }
+                }
+            });
+        } catch (Exception e) {
+            handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى 78" + e.getMessage()));
+
+        }
+
+    }
+
+
+    public void getSign1(MySignInterfaces listener) {
+
+        new Thread(() -> loadSign(listener)).start();
+    }
+
+    public interface MySignInterfaces {
+        void onSign(String sign);
+    }
+}
