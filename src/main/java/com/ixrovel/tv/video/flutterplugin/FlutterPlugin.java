@@ -25,18 +25,18 @@ import g.b.a.f.c;
 import g.b.a.g.a;
 
 import io.flutter.embedding.android.g_2;
-import io.flutter.embedding.engine.b;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
 
-import k.a.c.a.i_2;
-import k.a.c.a.j_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Answers method calls on the channel named CHANNEL. It also pushes QR login, download progress
  * and error events back over the same static channel.
  */
-public class FlutterPlugin implements j_2.c {
+public class FlutterPlugin implements MethodChannel.MethodCallHandler {
     public static final String CHANNEL = "com.ixrovel.tv.video/jump_plugin";
     private static final String TAG = "MyFlutterPlugin";
 
@@ -44,7 +44,7 @@ public class FlutterPlugin implements j_2.c {
      * This is static, so every instance and every listener uses the channel set by the latest
      * registerWith call. Using it before registration throws NullPointerException.
      */
-    static j_2 channel;
+    static MethodChannel channel;
     private Activity activity;
     private OAuthListener listener;
     /**
@@ -117,12 +117,12 @@ public class FlutterPlugin implements j_2.c {
      * Creates the channel, binds a new plugin to the given activity and hands the channel to
      * MyApp. Calling it again replaces the static channel for all instances.
      */
-    public static void registerWith(b flutterEngine, g_2 activity) {
+    public static void registerWith(FlutterEngine flutterEngine, g_2 activity) {
         Log.d("ixrovel","regg----zhengchang");
-        channel = new j_2(flutterEngine.h().j(), CHANNEL);
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
 
         FlutterPlugin plugin = new FlutterPlugin(activity);
-        channel.e(plugin);
+        channel.setMethodCallHandler(plugin);
         MyApp.getInstance().setChannel(channel);
     }
 
@@ -176,10 +176,10 @@ public class FlutterPlugin implements j_2.c {
                         if (retryCount > 3) {
                             return;
                         }
-                        channel.d(
+                        channel.invokeMethod(
                                         "regetParams",
                                         authCode,
-                                        new j_2.d() {
+                                        new MethodChannel.Result() {
                                             @Override
                                             public void success(Object result) {
                                                 Log. i(
@@ -211,10 +211,10 @@ public class FlutterPlugin implements j_2.c {
                 }
 
                 // Only reached with code 0, and the authCode is sent as it is.
-                channel.d(
+                channel.invokeMethod(
                                 "getCode",
                                 authCode,
-                                new j_2.d() {
+                                new MethodChannel.Result() {
                                     @Override
                                     public void success(Object result) {
                                         Log. i(TAG, result.toString());
@@ -245,10 +245,10 @@ public class FlutterPlugin implements j_2.c {
                 // NO_WRAP yields a single line of Base64 with no line breaks.
                 String path = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 Log.d("MyFlutterPlugin", path.length() + " --lenght");
-                channel.d(
+                channel.invokeMethod(
                                 "showImage",
                                 path,
-                                new j_2.d() {
+                                new MethodChannel.Result() {
                                     @Override
                                     public void success(Object result) {
                                         Log. i(
@@ -272,10 +272,10 @@ public class FlutterPlugin implements j_2.c {
             @Override
             public void onQrcodeScanned() {
                 Log.d("MyFlutterPlugin", "onQrcodeScanned: ");
-                channel.d(
+                channel.invokeMethod(
                         "snanning",
                         "scannning",
-                        new j_2.d() {
+                        new MethodChannel.Result() {
                             @Override
                             public void success(Object result) {
                                 Log.i(TAG, result.toString());
@@ -300,14 +300,14 @@ public class FlutterPlugin implements j_2.c {
     }
 
     @Override
-    public void onMethodCall(i_2 call, j_2.d result) throws PackageManager.NameNotFoundException {
-        String methodName = call.a;
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        String methodName = call.method;
         if (methodName.equals("getNetState")) {
             result.success(getNetworkType());
         }
         else if (methodName.equals("showToast")) {
             // The cast throws ClassCastException if the title is not a string.
-            String title = (String) call.a("title");
+            String title = (String) call.argument("title");
             MyToast.showSmall(activity, title);
         }
         else if (methodName.equals("cacheSize")) {
@@ -348,11 +348,11 @@ public class FlutterPlugin implements j_2.c {
         else if (methodName.equals("getLocalAuthCodeByParam")) {
             // "success" only means the session was started; the QR image and the code arrive later
             // as channel calls. timeStamp must arrive as an integer, or the unboxing fails.
-            getQrCode(call.a("appId"), call.a("scope"), call.a("nonceStr"), call.a("timeStamp"), call.a("signature"));
+            getQrCode(call.argument("appId"), call.argument("scope"), call.argument("nonceStr"), call.argument("timeStamp"), call.argument("signature"));
             result.success("success");
         } else if (methodName.equals("getNativeResult")) {
-            String key1 = call.a("key1");
-            String key2 = call.a("key2");
+            String key1 = call.argument("key1");
+            String key2 = call.argument("key2");
             Log.v("debug", key1 + key2);
             result.success("success");
         }
@@ -363,23 +363,23 @@ public class FlutterPlugin implements j_2.c {
             Settings mSettings = new Settings(activity);
             boolean showGuide = mSettings.getShowGuideForTheFirstTime();
             // Opening from settings shows the guide whatever the stored first-time flag says.
-            if((call.a("from") != null&&call.a("from").equals("settings"))){
+            if((call.argument("from") != null&&call.argument("from").equals("settings"))){
                 showGuide = true;
             }
             if(showGuide) {
                 Intent playerGuiderIntent = new Intent(activity, PlayerGuiderActivity.class);
-                String videoUrl = (String) call.a("url");
+                String videoUrl = (String) call.argument("url");
                 Log.d("ixrovel", "---------test play url1----" + videoUrl);
                 playerGuiderIntent.putExtra("url", videoUrl);
                 // An absent "from" is passed on as an empty string.
-                playerGuiderIntent.putExtra("from", call.a("from") == null ? "" : (String) call.a("from"));
+                playerGuiderIntent.putExtra("from", call.argument("from") == null ? "" : (String) call.argument("from"));
                 activity.startActivity(playerGuiderIntent);
             }
             result.success("success");
         }
         else if (methodName.equals("openPlayer")) {
             // The call arguments are passed through unchanged.
-            PlayerActivity.start(activity, call.b);
+            PlayerActivity.start(activity, call.arguments);
         }
         else if (methodName.equals("appDownload")) {
 
@@ -395,10 +395,10 @@ public class FlutterPlugin implements j_2.c {
 
                 @Override
                 public void downloading(int max, int progress) {
-                    channel.d(
+                    channel.invokeMethod(
                                     "updateProgress",
                                     progress * 1.0/ max + "",
-                                    new j_2.d() {
+                                    new MethodChannel.Result() {
                                         @Override
                                         public void success(Object result) {
                                             Log.i(
@@ -424,10 +424,10 @@ public class FlutterPlugin implements j_2.c {
 
                 @Override
                 public void cancel() {
-                    channel.d(
+                    channel.invokeMethod(
                                     "showError",
-                                    call.a("apkUrl") + "---cancel",
-                                    new j_2.d() {
+                                    call.argument("apkUrl") + "---cancel",
+                                    new MethodChannel.Result() {
                                         @Override
                                         public void success(Object result) {
                                             Log.i(
@@ -450,10 +450,10 @@ public class FlutterPlugin implements j_2.c {
 
                 @Override
                 public void error(Throwable e) {
-                    channel.d(
+                    channel.invokeMethod(
                                     "showError",
-                                    call.a("apkUrl") + e.getMessage(),
-                                    new j_2.d() {
+                                    call.argument("apkUrl") + e.getMessage(),
+                                    new MethodChannel.Result() {
                                         @Override
                                         public void success(Object result) {
                                             Log.i(
@@ -475,7 +475,7 @@ public class FlutterPlugin implements j_2.c {
                 }
             });
             downloadBuilder.D(false);
-            downloadBuilder.b((String) call.a("apkUrl"));
+            downloadBuilder.b((String) call.argument("apkUrl"));
             downloadBuilder.E(R.mipmap.ic_launcher);
             downloadBuilder.c().g();
         }
@@ -488,10 +488,10 @@ public class FlutterPlugin implements j_2.c {
      * Sends the given text to the Dart side as a "showError" call. Replies are only logged.
      */
     public void showError(String error) {
-        channel.d(
+        channel.invokeMethod(
                         "showError",
                         error,
-                        new j_2.d() {
+                        new MethodChannel.Result() {
                             @Override
                             public void success(Object result) {
                                 Log.i(

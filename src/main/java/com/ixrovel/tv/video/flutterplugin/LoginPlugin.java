@@ -20,18 +20,18 @@ import g.b.a.f.c;
 import g.b.a.g.a;
 
 import io.flutter.embedding.android.g_2;
-import io.flutter.embedding.engine.b;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
 
-import k.a.c.a.i_2;
-import k.a.c.a.j_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Same QR login, cache and download handling as FlutterPlugin, but on its own channel. It has no
  * network state or toast, and it sends blank download errors.
  */
-public class LoginPlugin implements j_2.c {
+public class LoginPlugin implements MethodChannel.MethodCallHandler {
     public static final String CHANNEL = "com.ixrovel.tv.video/login";
     private static final String TAG = "MyFlutterPlugin";
 
@@ -39,7 +39,7 @@ public class LoginPlugin implements j_2.c {
      * Static and separate from FlutterPlugin's channel. The latest registerWith call decides which
      * channel every instance and listener uses.
      */
-    static j_2 channel;
+    static MethodChannel channel;
     private Activity activity;
     private OAuthListener listener;
     /**
@@ -52,13 +52,13 @@ public class LoginPlugin implements j_2.c {
         this.activity = activity;
     }
 
-    public static void registerWith(b flutterEngine, g_2 activity) {
+    public static void registerWith(FlutterEngine flutterEngine, g_2 activity) {
 
         // Unlike FlutterPlugin, this does not hand the channel to MyApp.
-        channel = new j_2(flutterEngine.h(), CHANNEL);
+        channel = new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL);
 
         LoginPlugin plugin = new LoginPlugin(activity);
-        channel.e(plugin);
+        channel.setMethodCallHandler(plugin);
     }
 
 
@@ -109,10 +109,10 @@ public class LoginPlugin implements j_2.c {
                         if (retryCount > 3) {
                             return;
                         }
-                        channel.d(
+                        channel.invokeMethod(
                                         "regetParams",
                                         authCode,
-                                        new j_2.d() {
+                                        new MethodChannel.Result() {
                                             @Override
                                             public void success(Object result) {
                                                 Log. i(
@@ -143,10 +143,10 @@ public class LoginPlugin implements j_2.c {
                     }
                 }
 
-                channel.d(
+                channel.invokeMethod(
                                 "getCode",
                                 authCode,
-                                new j_2.d() {
+                                new MethodChannel.Result() {
                                     @Override
                                     public void success(Object result) {
                                         Log. i(TAG, result.toString());
@@ -177,10 +177,10 @@ public class LoginPlugin implements j_2.c {
                 // NO_WRAP keeps the image as one unbroken line of Base64.
                 String path = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 Log.d("MyFlutterPlugin", path.length() + " --lenght");
-                channel.d(
+                channel.invokeMethod(
                                 "showImage",
                                 path,
-                                new j_2.d() {
+                                new MethodChannel.Result() {
                                     @Override
                                     public void success(Object result) {
                                         Log. i(
@@ -204,10 +204,10 @@ public class LoginPlugin implements j_2.c {
             @Override
             public void onQrcodeScanned() {
                 Log.d("MyFlutterPlugin", "onQrcodeScanned: ");
-                channel.d(
+                channel.invokeMethod(
                         "snanning",
                         "scannning",
-                        new j_2.d() {
+                        new MethodChannel.Result() {
                             @Override
                             public void success(Object result) {
                                 Log.i(TAG, result.toString());
@@ -232,8 +232,8 @@ public class LoginPlugin implements j_2.c {
 
 
     @Override
-    public void onMethodCall(i_2 call, j_2.d result) throws PackageManager.NameNotFoundException {
-        String methodName = call.a;
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        String methodName = call.method;
 
         if (methodName.equals("cacheSize")) {
             try {
@@ -270,11 +270,11 @@ public class LoginPlugin implements j_2.c {
         else if (methodName.equals("getLocalAuthCodeByParam")) {
             // The reply only confirms the start; the results come later over the channel.
             // timeStamp must be an integer.
-            getQrCode(call.a("appId"), call.a("scope"), call.a("nonceStr"), call.a("timeStamp"), call.a("signature"));
+            getQrCode(call.argument("appId"), call.argument("scope"), call.argument("nonceStr"), call.argument("timeStamp"), call.argument("signature"));
             result.success("success");
         } else if (methodName.equals("getNativeResult")) {
-            String key1 = call.a("key1");
-            String key2 = call.a("key2");
+            String key1 = call.argument("key1");
+            String key2 = call.argument("key2");
             Log.v("debug", key1 + key2);
             result.success("success");
         }
@@ -293,7 +293,7 @@ public class LoginPlugin implements j_2.c {
             result.success("success");
         }
         else if (methodName.equals("openPlayer")) {
-            PlayerActivity.start(activity, call.b);
+            PlayerActivity.start(activity, call.arguments);
         }
         else if (methodName.equals("appDownload")) {
 
@@ -308,10 +308,10 @@ public class LoginPlugin implements j_2.c {
 
                 @Override
                 public void downloading(int max, int progress) {
-                    channel.d(
+                    channel.invokeMethod(
                                     "updateProgress",
                                     progress * 1.0/ max + "",
-                                    new j_2.d() {
+                                    new MethodChannel.Result() {
                                         @Override
                                         public void success(Object result) {
                                             Log.i(
@@ -337,10 +337,10 @@ public class LoginPlugin implements j_2.c {
 
                 @Override
                 public void cancel() {
-                    channel.d(
+                    channel.invokeMethod(
                                     "showError",
                                     "",
-                                    new j_2.d() {
+                                    new MethodChannel.Result() {
                                         @Override
                                         public void success(Object result) {
                                             Log.i(
@@ -363,10 +363,10 @@ public class LoginPlugin implements j_2.c {
 
                 @Override
                 public void error(Throwable e) {
-                    channel.d(
+                    channel.invokeMethod(
                                     "showError",
                                     "",
-                                    new j_2.d() {
+                                    new MethodChannel.Result() {
                                         @Override
                                         public void success(Object result) {
                                             Log.i(
@@ -388,7 +388,7 @@ public class LoginPlugin implements j_2.c {
                 }
             });
             downloadBuilder.D(false);
-            downloadBuilder.b((String) call.a("apkUrl"));
+            downloadBuilder.b((String) call.argument("apkUrl"));
             downloadBuilder.E(R.mipmap.ic_launcher);
             downloadBuilder.c().g();
         } else if (methodName.equals("trun2Second")) {
@@ -403,10 +403,10 @@ public class LoginPlugin implements j_2.c {
      * Sends the given text as a "showError" call. Replies are only logged.
      */
     public void showError(String error) {
-        channel.d(
+        channel.invokeMethod(
                         "showError",
                         error,
-                        new j_2.d() {
+                        new MethodChannel.Result() {
                             @Override
                             public void success(Object result) {
                                 Log.i(

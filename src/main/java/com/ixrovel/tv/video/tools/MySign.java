@@ -37,26 +37,26 @@ public class MySign {
 
 
             List<CipherSuite> list = new ArrayList<>();//多添加支持的算法
-            list.addAll(ConnectionSpec.g.cipherSuites());
-            list.add(CipherSuite.i);
-            list.add(CipherSuite.j);
-            list.add(CipherSuite.e);
-            list.add(CipherSuite.f);
+            list.addAll(ConnectionSpec.MODERN_TLS.cipherSuites());
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256);
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_256_GCM_SHA384);
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA);
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA);
 
 
-            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.g).cipherSuites(list.toArray(new CipherSuite[]{})).build();
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).cipherSuites(list.toArray(new CipherSuite[]{})).build();
             OkHttpClient.Builder clientBuilder3 = new OkHttpClient().newBuilder();
-            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.h));
+            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
 
             OkHttpClient client = clientBuilder3
-                    .c(30, TimeUnit.SECONDS)
-                    .g(30, TimeUnit.SECONDS)
-                    .f(30, TimeUnit.SECONDS)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            RequestBody body = RequestBody.create(MediaType.d("text/plain"), "");
+            RequestBody body = RequestBody.create(MediaType.parse("text/plain"), "");
             Request request = new Request.Builder()
-                    .g("http://tv-api.example/api.php/app_tv_v1/Video/Bs_status")
+                    .url(new Settings(MyApp.getInstance()).getApiHost() + "/api.php/app_tv_v1/Video/Bs_status")
                     .method("POST", body)
                     .build();
             Response response = client.newCall(request).execute();
@@ -110,40 +110,40 @@ public class MySign {
         try {
 
             List<CipherSuite> list = new ArrayList<>();//多添加支持的算法
-            list.addAll(ConnectionSpec.g.cipherSuites());
-            list.add(CipherSuite.i);
-            list.add(CipherSuite.j);
-            list.add(CipherSuite.e);
-            list.add(CipherSuite.f);
+            list.addAll(ConnectionSpec.MODERN_TLS.cipherSuites());
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256);
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_256_GCM_SHA384);
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA);
+            list.add(CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA);
 
 
-            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.g).cipherSuites(list.toArray(new CipherSuite[]{})).build();
+            ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).cipherSuites(list.toArray(new CipherSuite[]{})).build();
             OkHttpClient.Builder clientBuilder3 = new OkHttpClient().newBuilder();
-            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.h));
+            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
 
             OkHttpClient client = clientBuilder3
-                    .c(30, TimeUnit.SECONDS)
-                    .g(30, TimeUnit.SECONDS)
-                    .f(30, TimeUnit.SECONDS)
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
             Request.Builder rBuilder = new Request.Builder();
 
-            HttpUrl.Builder hurlb = HttpUrl.q("http://tv-api.example/api.php/app_tv_v1/video/player_sign_status").newBuilder();
+            HttpUrl.Builder hurlb = HttpUrl.parse(new Settings(MyApp.getInstance()).getApiHost() + "/api.php/app_tv_v1/video/player_sign_status").newBuilder();
 
             String time = "" + (int) (System.currentTimeMillis() / 1000L);
             String appversion = "1.0.1";
             String systemversion = "8.0";
 
-            hurlb.a("appversion", appversion);
-            hurlb.a("systemversion", systemversion);
-            hurlb.a("time", time);
-            hurlb.a("uid_ip", ip);
+            hurlb.addQueryParameter("appversion", appversion);
+            hurlb.addQueryParameter("systemversion", systemversion);
+            hurlb.addQueryParameter("time", time);
+            hurlb.addQueryParameter("uid_ip", ip);
 
             String plaintext = "YOUR_SIGN_SALT" + ip + time + systemversion + appversion;
 
             String md5Code = getMd5Str(plaintext);
 
-            hurlb.a("md5appyz", md5Code);
+            hurlb.addQueryParameter("md5appyz", md5Code);
             rBuilder.url(hurlb.build());
 
             Request request = rBuilder.build();

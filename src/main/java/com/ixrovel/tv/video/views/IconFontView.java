@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view that draws its glyphs from the bundled icon font, so text set on it is read as icon
  * code points rather than letters.
  */
-public class IconFontView extends e0 {
+public class IconFontView extends AppCompatTextView {
     public IconFontView(Context context) {
         super(context);
         initView(context);

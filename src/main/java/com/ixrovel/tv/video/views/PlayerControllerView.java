@@ -155,6 +155,7 @@ public class PlayerControllerView extends LinearLayout implements PlayerInfoUpda
         tvDuratiom = findViewById(R.id.tv_duration);
         iconState = findViewById(R.id.icon_state);
         llCenterBig = findViewById(R.id.llCenterBig);
+        llCenterBig.setOnClickListener(this);
         findViewById(R.id.rightViewMenu).setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
