@@ -104,6 +104,7 @@ public class PlayerTest {
     public void keySeekClampsThrottlesAndDebounces() throws Exception {
         open(1, "0", 0, 0, null, 60000);
         idle(300);
+        Thread.sleep(110); // key presses less than 100 ms (real time) apart are dropped
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("00:01", text(R.id.tv_current));
         Thread.sleep(110);
