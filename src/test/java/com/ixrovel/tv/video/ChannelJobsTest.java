@@ -74,7 +74,7 @@ public class ChannelJobsTest {
 
     @Test
     public void showToastShowsTitleInUyghurFontView() {
-        dart.call(Dart.JUMP, "showToast", Map.of("title", "salam"));
+        assertEquals("success success", dart.call(Dart.JUMP, "showToast", Map.of("title", "salam")));
         TextView view = (TextView) ShadowToast.getLatestToast().getView();
         assertTrue(view instanceof UyTextView);
         assertEquals("salam", view.getText().toString());

@@ -58,7 +58,7 @@ public class PlayerTest {
 
     private void launch(Map<String, Object> args) {
         dart.answer = "s1";
-        dart.call(Dart.JUMP, "openPlayer", args);
+        assertEquals("success success", dart.call(Dart.JUMP, "openPlayer", args));
         Intent intent = shadowOf(dart.activity).getNextStartedActivity();
         player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }

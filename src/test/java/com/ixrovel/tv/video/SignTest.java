@@ -51,6 +51,18 @@ public class SignTest {
         assertEquals("خاتالىق كۆرۈلدى -5", toast());
     }
 
+    @Test
+    public void getSignFailureOnDartSideGivesErrorSign() throws Exception {
+        dart.executor.setDartSide((channel, call, result) -> result.error("E", "no sign", null));
+        new MySign().getSign(s -> sign[0] = s);
+        assertEquals("error sign", await());
+
+        sign[0] = null;
+        dart.executor.setDartSide((channel, call, result) -> result.notImplemented());
+        new MySign().getSign(s -> sign[0] = s);
+        assertEquals("error sign", await());
+    }
+
     private ApiServer startServer(String salt) throws Exception {
         ApiServer server = new ApiServer(salt);
         dart.activity.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()

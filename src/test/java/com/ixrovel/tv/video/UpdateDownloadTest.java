@@ -58,7 +58,7 @@ public class UpdateDownloadTest {
     @Test
     public void appDownloadReportsProgressAndSavesApk() throws Exception {
         Dart dart = new Dart();
-        dart.call(Dart.JUMP, "appDownload", Map.of("apkUrl", host + "/app.apk"));
+        assertEquals("success success", dart.call(Dart.JUMP, "appDownload", Map.of("apkUrl", host + "/app.apk")));
         await(() -> dart.received.contains("jump_plugin updateProgress 1.0"));
         assertTrue(dart.received.size() > 1);
         assertEquals("jump_plugin updateProgress 1.0", dart.received.get(dart.received.size() - 1));

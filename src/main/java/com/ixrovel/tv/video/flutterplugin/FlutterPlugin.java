@@ -309,6 +309,7 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
             // The cast throws ClassCastException if the title is not a string.
             String title = (String) call.argument("title");
             MyToast.showSmall(activity, title);
+            result.success("success");
         }
         else if (methodName.equals("cacheSize")) {
             try {
@@ -380,6 +381,7 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
         else if (methodName.equals("openPlayer")) {
             // The call arguments are passed through unchanged.
             PlayerActivity.start(activity, call.arguments);
+            result.success("success");
         }
         else if (methodName.equals("appDownload")) {
 
@@ -478,6 +480,7 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
             downloadBuilder.b((String) call.argument("apkUrl"));
             downloadBuilder.E(R.mipmap.ic_launcher);
             downloadBuilder.c().g();
+            result.success("success");
         }
         else {
             result.notImplemented();

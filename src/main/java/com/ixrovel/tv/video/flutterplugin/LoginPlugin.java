@@ -294,6 +294,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
         }
         else if (methodName.equals("openPlayer")) {
             PlayerActivity.start(activity, call.arguments);
+            result.success("success");
         }
         else if (methodName.equals("appDownload")) {
 
@@ -391,6 +392,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
             downloadBuilder.b((String) call.argument("apkUrl"));
             downloadBuilder.E(R.mipmap.ic_launcher);
             downloadBuilder.c().g();
+            result.success("success");
         } else if (methodName.equals("trun2Second")) {
             result.success("success");
         }

@@ -198,6 +198,7 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
         } else if(call.method.equals("playSound")){
             try {
                 activity.getWindow().getDecorView().playSoundEffect(SoundEffectConstants.NAVIGATION_LEFT);
+                result.success("success");
             }catch (Exception e){
                 e.printStackTrace();
                 result.success("无法获取大小");
@@ -236,6 +237,7 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
             result.success("success");
         }else if(call.method.equals("openPlayer")){
             PlayerActivity.start(activity,call.arguments);
+            result.success("success");
         }else if(call.method.equals("appDownload")){
 
             a.b builder = new a.b(activity);
@@ -320,6 +322,7 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
             builder.b((String) call.argument("apkUrl"));
             builder.E(R.mipmap.ic_launcher);
             builder.c().g();
+            result.success("success");
         }else {
             result.notImplemented();
         }

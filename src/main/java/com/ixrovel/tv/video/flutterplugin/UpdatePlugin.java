@@ -122,6 +122,7 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler {
             builder.b(call.argument("apkUrl"));
             builder.E(R.mipmap.ic_launcher);
             builder.c().g();
+            result.success("success");
         }else {
             result.notImplemented();
         }

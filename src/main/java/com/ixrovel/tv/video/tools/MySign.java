@@ -207,11 +207,15 @@ public class MySign {
                 @Override
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
                     Log.d("tvvideo", "---------getsign ----error");
+                    handler.post(() -> listener.onSign("error sign"));
+                    handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
                 }
 
                 @Override
                 public void notImplemented() {
                     Log.d("tvvideo", "---------getsign ----notImplemented");
+                    handler.post(() -> listener.onSign("error sign"));
+                    handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
                 }
 
                 @Override
