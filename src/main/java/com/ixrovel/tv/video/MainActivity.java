@@ -7,13 +7,13 @@ import com.ixrovel.tv.video.flutterplugin.SignPlugin;
 import com.ixrovel.tv.video.flutterplugin.SoundPlugin;
 import com.ixrovel.tv.video.flutterplugin.UpdatePlugin;
 
-import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
  * The launcher: the Flutter screen, with the native plug-ins registered on its engine.
  */
-public class MainActivity extends g_2 {
+public class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);

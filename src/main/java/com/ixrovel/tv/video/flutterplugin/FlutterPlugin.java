@@ -24,7 +24,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import g.b.a.f.c;
 import g.b.a.g.a;
 
-import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
      * Creates the channel, binds a new plugin to the given activity and hands the channel to
      * MyApp. Calling it again replaces the static channel for all instances.
      */
-    public static void registerWith(FlutterEngine flutterEngine, g_2 activity) {
+    public static void registerWith(FlutterEngine flutterEngine, FlutterActivity activity) {
         Log.d("ixrovel","regg----zhengchang");
         channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
 

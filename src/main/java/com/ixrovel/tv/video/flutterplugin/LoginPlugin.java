@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import g.b.a.f.c;
 import g.b.a.g.a;
 
-import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine flutterEngine, g_2 activity) {
+    public static void registerWith(FlutterEngine flutterEngine, FlutterActivity activity) {
 
         // Unlike FlutterPlugin, this does not hand the channel to MyApp.
         channel = new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL);

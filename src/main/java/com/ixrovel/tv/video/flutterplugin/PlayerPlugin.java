@@ -2,7 +2,7 @@ package com.ixrovel.tv.video.flutterplugin;
 
 import android.app.Activity;
 
-import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import io.flutter.plugin.common.MethodCall;
@@ -19,7 +19,7 @@ public class PlayerPlugin  implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, g_2 flutterActivity) {
+    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
         channel = new MethodChannel(messenger.getDartExecutor(), CHANNEL);
         PlayerPlugin instance = new PlayerPlugin(flutterActivity);
         channel.setMethodCallHandler(instance);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ixrovel.tv.video.MyApp;
 
-import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import io.flutter.plugin.common.MethodCall;
@@ -21,7 +21,7 @@ public class SignPlugin  implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, g_2 flutterActivity) {
+    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
         channel = new MethodChannel(messenger.getDartExecutor().getBinaryMessenger(), CHANNEL);
         SignPlugin instance = new SignPlugin(flutterActivity);
         channel.setMethodCallHandler(instance);

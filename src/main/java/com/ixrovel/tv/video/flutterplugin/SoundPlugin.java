@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.diffdev.OAuthListener;
 import g.b.a.f.c;
 import g.b.a.g.a;
 
-import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, g_2 flutterActivity) {
+    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
         channel = new MethodChannel(messenger.getDartExecutor(), CHANNEL);
         SoundPlugin instance = new SoundPlugin(flutterActivity);
         channel.setMethodCallHandler(instance);

@@ -9,7 +9,7 @@ import com.ixrovel.tv.video.tools.PermissionTools;
 import g.b.a.f.c;
 import g.b.a.g.a;
 
-import io.flutter.embedding.android.g_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, g_2 flutterActivity) {
+    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
         channel = new MethodChannel(messenger.getDartExecutor(), CHANNEL);
         UpdatePlugin instance = new UpdatePlugin(flutterActivity);
         channel.setMethodCallHandler(instance);
