@@ -21,8 +21,8 @@ import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
-import g.b.a.f.c;
-import g.b.a.g.a;
+import com.azhon.appupdate.listener.OnDownloadListener;
+import com.azhon.appupdate.manager.DownloadManager;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -387,10 +387,10 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
 
 
             // 调用下载方法
-            a.b downloadBuilder = new a.b(activity);
+            DownloadManager.Builder downloadBuilder = new DownloadManager.Builder(activity);
             // The downloaded package always gets this fixed file name.
-            downloadBuilder.a("appupdate.apk");
-            downloadBuilder.C(new c() {
+            downloadBuilder.apkName("appupdate.apk");
+            downloadBuilder.onDownloadListener(new OnDownloadListener() {
                 @Override
                 public void start() {
                 }
@@ -476,10 +476,10 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
                                     });
                 }
             });
-            downloadBuilder.D(false);
-            downloadBuilder.b((String) call.argument("apkUrl"));
-            downloadBuilder.E(R.mipmap.ic_launcher);
-            downloadBuilder.c().g();
+            downloadBuilder.showBgdToast(false);
+            downloadBuilder.apkUrl((String) call.argument("apkUrl"));
+            downloadBuilder.smallIcon(R.mipmap.ic_launcher);
+            downloadBuilder.build().download();
             result.success("success");
         }
         else {

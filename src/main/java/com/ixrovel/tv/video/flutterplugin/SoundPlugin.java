@@ -16,8 +16,8 @@ import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
-import g.b.a.f.c;
-import g.b.a.g.a;
+import com.azhon.appupdate.listener.OnDownloadListener;
+import com.azhon.appupdate.manager.DownloadManager;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -240,9 +240,9 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
             result.success("success");
         }else if(call.method.equals("appDownload")){
 
-            a.b builder = new a.b(activity);
-            builder.a("appupdate.apk");
-            builder.C(new c() {
+            DownloadManager.Builder builder = new DownloadManager.Builder(activity);
+            builder.apkName("appupdate.apk");
+            builder.onDownloadListener(new OnDownloadListener() {
                 @Override
                 public void start() {
 
@@ -318,10 +318,10 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                             });
                 }
             });
-            builder.D(false);
-            builder.b((String) call.argument("apkUrl"));
-            builder.E(R.mipmap.ic_launcher);
-            builder.c().g();
+            builder.showBgdToast(false);
+            builder.apkUrl((String) call.argument("apkUrl"));
+            builder.smallIcon(R.mipmap.ic_launcher);
+            builder.build().download();
             result.success("success");
         }else {
             result.notImplemented();

@@ -6,8 +6,8 @@ import android.util.Log;
 import com.ixrovel.tv.video.R;
 import com.ixrovel.tv.video.tools.PermissionTools;
 
-import g.b.a.f.c;
-import g.b.a.g.a;
+import com.azhon.appupdate.listener.OnDownloadListener;
+import com.azhon.appupdate.manager.DownloadManager;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -40,9 +40,9 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler {
             result.success("success");
         } else if(call.method.equals("appDownload")){
 
-            a.b builder = new a.b(activity);
-            builder.a("appupdate.apk");
-            builder.C(new c() {
+            DownloadManager.Builder builder = new DownloadManager.Builder(activity);
+            builder.apkName("appupdate.apk");
+            builder.onDownloadListener(new OnDownloadListener() {
                 @Override
                 public void start() {
                 }
@@ -118,10 +118,10 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler {
                             });
                 }
             });
-            builder.D(false);
-            builder.b(call.argument("apkUrl"));
-            builder.E(R.mipmap.ic_launcher);
-            builder.c().g();
+            builder.showBgdToast(false);
+            builder.apkUrl(call.argument("apkUrl"));
+            builder.smallIcon(R.mipmap.ic_launcher);
+            builder.build().download();
             result.success("success");
         }else {
             result.notImplemented();

@@ -1,14 +1,14 @@
-// Replacement for the update library's download manager (the library isn't served); its own
-// short names are kept because the plug-ins call them so. g() downloads the url over HTTP on a
-// background thread into the app's files under the apk name, calling the listener back on the
-// main thread: start, downloading as bytes arrive (max = content length), then done or error.
-package g.b.a.g;
+// Replacement for the AppUpdate library's download manager (the library isn't served).
+// download() fetches the url over HTTP on a background thread into the app's files under the apk
+// name, calling the listener back on the main thread: start, downloading as bytes arrive
+// (max = content length), then done or error.
+package com.azhon.appupdate.manager;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import g.b.a.f.c;
+import com.azhon.appupdate.listener.OnDownloadListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,20 +18,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class a {
-    private final b builder;
+public class DownloadManager {
+    private final Builder builder;
     private final Handler main = new Handler(Looper.getMainLooper());
 
-    private a(b builder) {
+    private DownloadManager(Builder builder) {
         this.builder = builder;
     }
 
-    public void g() {
+    public void download() {
         main.post(builder.listener::start);
-        new Thread(this::download).start();
+        new Thread(this::fetch).start();
     }
 
-    private void download() {
+    private void fetch() {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(builder.url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -55,43 +55,43 @@ public class a {
         }
     }
 
-    public static class b {
+    public static class Builder {
         private final Context context;
         private String apkName;
         private String url;
-        private c listener;
+        private OnDownloadListener listener;
 
-        public b(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public b a(String apkName) {
+        public Builder apkName(String apkName) {
             this.apkName = apkName;
             return this;
         }
 
-        public b b(String url) {
+        public Builder apkUrl(String url) {
             this.url = url;
             return this;
         }
 
-        public b C(c listener) {
+        public Builder onDownloadListener(OnDownloadListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Whether to show the library's own dialog; this replacement shows none. */
-        public b D(boolean showDialog) {
+        /** Whether to toast that the download runs in the background; this replacement shows none. */
+        public Builder showBgdToast(boolean showBgdToast) {
             return this;
         }
 
         /** The notification icon; this replacement shows no notification. */
-        public b E(int smallIcon) {
+        public Builder smallIcon(int smallIcon) {
             return this;
         }
 
-        public a c() {
-            return new a(this);
+        public DownloadManager build() {
+            return new DownloadManager(this);
         }
     }
 }
