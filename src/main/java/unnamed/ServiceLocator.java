@@ -14,8 +14,7 @@ public final class ServiceLocator {
       try {
          // Always yields exactly one handler, fixed at compile time rather than discovered from
          // classpath resources.
-         Iterator iterator = Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
-         return iterator;
+         return Arrays.asList(new CoroutineExceptionHandler[]{new AndroidExceptionPreHandler()}).iterator();
       } catch (Throwable e) {
          // Any failure while constructing the handler is rethrown as ServiceConfigurationError,
          // the same error ServiceLoader raises, so callers handle it as a provider-loading
@@ -27,8 +26,7 @@ public final class ServiceLocator {
    public static Iterator mainDispatcherFactories() {
       try {
          // The only main dispatcher factory offered is the Android one.
-         Iterator iterator = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
-         return iterator;
+         return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
       } catch (Throwable e) {
          throw new ServiceConfigurationError(e.getMessage(), e);
       }

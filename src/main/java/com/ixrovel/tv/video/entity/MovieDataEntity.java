@@ -95,11 +95,9 @@ public class MovieDataEntity implements Serializable {
                 Object type = childJson.get("type");
                 // A type that is neither string nor integer, such as a double, leaves type null.
                 if (type instanceof String) {
-                    String s = (String) type;
-                    child.type = s;
+                    child.type = (String) type;
                 } else if (type instanceof Integer) {
-                    Integer i1 = (Integer) type;
-                    child.type = "" + i1;
+                    child.type = "" + type;
                 }
                 child.url = childJson.getString("url");
                 entity.child_list.add(child);

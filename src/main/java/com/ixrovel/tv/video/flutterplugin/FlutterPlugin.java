@@ -3,7 +3,6 @@ package com.ixrovel.tv.video.flutterplugin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Base64;
@@ -132,8 +131,7 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
      * becomes "1700".
      */
     public void getQrCode(String appId, String scope, String nonceStr, int timeStamp, String signature) {
-        IDiffDevOAuth diffDevOAuth = null;
-        diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
+        IDiffDevOAuth diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
         // The previous session is torn down first so its listener stops sending events. Failures
         // here are only logged, and the new session still starts.
         try {
@@ -306,8 +304,8 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
             result.success(getNetworkType());
         }
         else if (methodName.equals("showToast")) {
-            // The cast throws ClassCastException if the title is not a string.
-            String title = (String) call.argument("title");
+            // A title that is not a string throws ClassCastException.
+            String title = call.argument("title");
             MyToast.showSmall(activity, title);
             result.success("success");
         }
@@ -369,7 +367,7 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
             }
             if(showGuide) {
                 Intent playerGuiderIntent = new Intent(activity, PlayerGuiderActivity.class);
-                String videoUrl = (String) call.argument("url");
+                String videoUrl = call.argument("url");
                 Log.d("ixrovel", "---------test play url1----" + videoUrl);
                 playerGuiderIntent.putExtra("url", videoUrl);
                 // An absent "from" is passed on as an empty string.
@@ -477,7 +475,7 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
                 }
             });
             downloadBuilder.showBgdToast(false);
-            downloadBuilder.apkUrl((String) call.argument("apkUrl"));
+            downloadBuilder.apkUrl(call.argument("apkUrl"));
             downloadBuilder.smallIcon(R.mipmap.ic_launcher);
             downloadBuilder.build().download();
             result.success("success");

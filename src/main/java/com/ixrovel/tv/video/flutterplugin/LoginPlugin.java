@@ -2,7 +2,6 @@ package com.ixrovel.tv.video.flutterplugin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -67,8 +66,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
      * "1700".
      */
     public void getQrCode(String appId, String scope, String nonceStr, int timeStamp, String signature) {
-        IDiffDevOAuth diffDevOAuth = null;
-        diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
+        IDiffDevOAuth diffDevOAuth = DiffDevOAuthFactory.getDiffDevOAuth();
         // The previous session is stopped first so its listener stops sending events. Errors here
         // are only logged.
         try {
@@ -389,7 +387,7 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
                 }
             });
             downloadBuilder.showBgdToast(false);
-            downloadBuilder.apkUrl((String) call.argument("apkUrl"));
+            downloadBuilder.apkUrl(call.argument("apkUrl"));
             downloadBuilder.smallIcon(R.mipmap.ic_launcher);
             downloadBuilder.build().download();
             result.success("success");

@@ -249,10 +249,8 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                 }
 
                 @Override
-                public void downloading(int count, int current) {
-                    double index =(double)current;
-                    double total = (double)count;
-                    channel.invokeMethod("updateProgress", index*1.0/total+"",
+                public void downloading(int max, int progress) {
+                    channel.invokeMethod("updateProgress", progress * 1.0 / max + "",
                             new MethodChannel.Result() {
                                 @Override
                                 public void success(Object o) {
@@ -319,7 +317,7 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                 }
             });
             builder.showBgdToast(false);
-            builder.apkUrl((String) call.argument("apkUrl"));
+            builder.apkUrl(call.argument("apkUrl"));
             builder.smallIcon(R.mipmap.ic_launcher);
             builder.build().download();
             result.success("success");

@@ -48,11 +48,8 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler {
                 }
 
                 @Override
-                public void downloading(int count, int current) {
-                    double index =(double)current;
-                    double total = (double)count;
-
-                    channel.invokeMethod("updateProgress", index*1.0/total+"",
+                public void downloading(int max, int progress) {
+                    channel.invokeMethod("updateProgress", progress * 1.0 / max + "",
                             new MethodChannel.Result() {
                                 @Override
                                 public void success(Object o) {

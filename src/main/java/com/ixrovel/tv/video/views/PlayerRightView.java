@@ -304,7 +304,6 @@ public class PlayerRightView extends LinearLayout implements View.OnClickListene
     private int getCurrentShouldBigJiIndex() {
         MovieDataEntity.ChildListBean playingItem = MyApp.getInstance().getPlayingItem();
         // Episode index is 1-based. Example: index 21 gives group 1.
-        int currentBigjiIndex = (playingItem.index - 1) / 20;
-        return currentBigjiIndex;
+        return (playingItem.index - 1) / 20;
     }
 }
