@@ -54,8 +54,8 @@ public class SophixStubApplication extends SophixApplication {
         final int finalVersionCode = homeVersion;
         // The library file name is keyed by version code, e.g. version 4 gives
         // ".../files/hot/lib/4_libapp.so".
-        final String f=getBaseContext().getFilesDir().getParentFile().getAbsolutePath()+"/files/hot/lib/"+homeVersion+"_libapp.so";
-        System.out.println("---ixrovel-----"+f);
+        final String libraryPath=getBaseContext().getFilesDir().getParentFile().getAbsolutePath()+"/files/hot/lib/"+homeVersion+"_libapp.so";
+        System.out.println("---ixrovel-----"+libraryPath);
         Log.d(TAG, "---------app version----" + appVersion);
         System.out.println("SophixStubApplication-------hello---aliman --setcontext");
         SophixManager.getInstance().setContext(this)
@@ -86,29 +86,29 @@ public class SophixStubApplication extends SophixApplication {
                             // -99 marks that no patch version was ever stored, which always forces
                             // a copy.
                             int sopPatchVersion = sharedPreferences.getInt("flutter.sophixPatchVersion", -99);
-                            boolean b = false;
+                            boolean versionChanged = false;
                             if(sopPatchVersion == -99){
-                                b = true;
+                                versionChanged = true;
                             }else{
                               if(handlePatchVersion!=sopPatchVersion){
-                                  b = true;
+                                  versionChanged = true;
                               }
                             }
                             // The copy is skipped only when this file exists and the stored
                             // version equals the handled patch version; otherwise the library is
                             // copied again.
                             File file = new File(parentPath+"/libapp.so");
-                            if(file.exists() && !b){
+                            if(file.exists() && !versionChanged){
                                 return;
                             }else{
                                 // The target path is built from the same version code as the path
                                 // logged at startup, so both name one file.
                                 FlutterPatch.copyFileByPath(find, parentPath + "/files/hot/lib/"+ finalVersionCode +"_libapp.so");
 
-                                File file1 = new File(parentPath + "/files/hot/lib/"+finalVersionCode+"_libapp.so");
+                                File hotLibrary = new File(parentPath + "/files/hot/lib/"+finalVersionCode+"_libapp.so");
 
-                                file1.setExecutable(true);
-                                file1.setReadable(true);
+                                hotLibrary.setExecutable(true);
+                                hotLibrary.setReadable(true);
 
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
                                 // The version is stored only after the copy, so a run that fails

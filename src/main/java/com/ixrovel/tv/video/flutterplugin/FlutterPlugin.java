@@ -241,11 +241,11 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
                         "onAuthGotQrcode: " + s);
                 Log.d("MyFlutterPlugin", "onAuthGotQrcode: " + bytes);
                 // NO_WRAP yields a single line of Base64 with no line breaks.
-                String path = Base64.encodeToString(bytes, Base64.NO_WRAP);
-                Log.d("MyFlutterPlugin", path.length() + " --lenght");
+                String qrImage = Base64.encodeToString(bytes, Base64.NO_WRAP);
+                Log.d("MyFlutterPlugin", qrImage.length() + " --lenght");
                 channel.invokeMethod(
                                 "showImage",
-                                path,
+                                qrImage,
                                 new MethodChannel.Result() {
                                     @Override
                                     public void success(Object result) {

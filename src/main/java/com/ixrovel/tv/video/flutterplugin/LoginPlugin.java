@@ -173,11 +173,11 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
                         "onAuthGotQrcode: " + s);
                 Log.d("MyFlutterPlugin", "onAuthGotQrcode: " + bytes);
                 // NO_WRAP keeps the image as one unbroken line of Base64.
-                String path = Base64.encodeToString(bytes, Base64.NO_WRAP);
-                Log.d("MyFlutterPlugin", path.length() + " --lenght");
+                String qrImage = Base64.encodeToString(bytes, Base64.NO_WRAP);
+                Log.d("MyFlutterPlugin", qrImage.length() + " --lenght");
                 channel.invokeMethod(
                                 "showImage",
-                                path,
+                                qrImage,
                                 new MethodChannel.Result() {
                                     @Override
                                     public void success(Object result) {

@@ -19,8 +19,8 @@ public class PlayerPlugin  implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
-        channel = new MethodChannel(messenger.getDartExecutor(), CHANNEL);
+    public static void registerWith(FlutterEngine flutterEngine, FlutterActivity flutterActivity) {
+        channel = new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL);
         PlayerPlugin instance = new PlayerPlugin(flutterActivity);
         channel.setMethodCallHandler(instance);
     }

@@ -21,8 +21,8 @@ public class SignPlugin  implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
-        channel = new MethodChannel(messenger.getDartExecutor().getBinaryMessenger(), CHANNEL);
+    public static void registerWith(FlutterEngine flutterEngine, FlutterActivity flutterActivity) {
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL);
         SignPlugin instance = new SignPlugin(flutterActivity);
         channel.setMethodCallHandler(instance);
         MyApp.getInstance().setSignChannel(channel);

@@ -40,8 +40,8 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
-        channel = new MethodChannel(messenger.getDartExecutor(), CHANNEL);
+    public static void registerWith(FlutterEngine flutterEngine, FlutterActivity flutterActivity) {
+        channel = new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL);
         SoundPlugin instance = new SoundPlugin(flutterActivity);
         channel.setMethodCallHandler(instance);
     }
@@ -66,9 +66,9 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                 Log.d(TAG, "onAuthGotQrcode: "+url);
                 Log.d(TAG, "onAuthGotQrcode: "+imgBuf);
                 // the QR code image is handed to Flutter as a Base64 string
-                String getCode = Base64.encodeToString(imgBuf, Base64.NO_WRAP);
-                Log.d(TAG, getCode.length()+" --lenght");
-                channel.invokeMethod("showImage", getCode,
+                String qrImage = Base64.encodeToString(imgBuf, Base64.NO_WRAP);
+                Log.d(TAG, qrImage.length()+" --lenght");
+                channel.invokeMethod("showImage", qrImage,
                         new MethodChannel.Result() {
                             @Override
                             public void success(Object o) {
@@ -111,14 +111,14 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
             }
 
             @Override
-            public void onAuthFinish(OAuthErrCode result, String s) {
+            public void onAuthFinish(OAuthErrCode errCode, String authCode) {
 
                 Log.d(TAG, "onAuthFinish");
-                Log.d(TAG, "oAuthErrCode: "+result.toString());
-                Log.d(TAG, "oAuthErrCode: "+result.name());
-                Log.d(TAG, "oAuthErrCode: "+result.getCode());
-                if(result.getCode()==0) {
-                    channel.invokeMethod("getCode", s,
+                Log.d(TAG, "oAuthErrCode: "+errCode.toString());
+                Log.d(TAG, "oAuthErrCode: "+errCode.name());
+                Log.d(TAG, "oAuthErrCode: "+errCode.getCode());
+                if(errCode.getCode()==0) {
+                    channel.invokeMethod("getCode", authCode,
                             new MethodChannel.Result() {
                                 @Override
                                 public void success(Object o) {
@@ -136,9 +136,9 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                                 }
                             });
                 }else{
-                    if(result.getCode()== -4){
+                    if(errCode.getCode()== -4){
                         showError("rejected");
-                    }else if(result.getCode()!=-1){
+                    }else if(errCode.getCode()!=-1){
                         showError("error_happended");
                     }else{
 
@@ -147,7 +147,7 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                         if(retryCount>3){
                             return;
                         }
-                        channel.invokeMethod("regetParams", s,
+                        channel.invokeMethod("regetParams", authCode,
                                 new MethodChannel.Result() {
                                     @Override
                                     public void success(Object o) {

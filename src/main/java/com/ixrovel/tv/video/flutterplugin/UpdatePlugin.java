@@ -28,8 +28,8 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler {
         this.activity = activity;
     }
 
-    public static void registerWith(FlutterEngine messenger, FlutterActivity flutterActivity) {
-        channel = new MethodChannel(messenger.getDartExecutor(), CHANNEL);
+    public static void registerWith(FlutterEngine flutterEngine, FlutterActivity flutterActivity) {
+        channel = new MethodChannel(flutterEngine.getDartExecutor(), CHANNEL);
         UpdatePlugin instance = new UpdatePlugin(flutterActivity);
         channel.setMethodCallHandler(instance);
     }

@@ -45,10 +45,10 @@ public class MySign {
 
 
             ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).cipherSuites(list.toArray(new CipherSuite[]{})).build();
-            OkHttpClient.Builder clientBuilder3 = new OkHttpClient().newBuilder();
-            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
 
-            OkHttpClient client = clientBuilder3
+            OkHttpClient client = clientBuilder
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
@@ -118,33 +118,33 @@ public class MySign {
 
 
             ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).cipherSuites(list.toArray(new CipherSuite[]{})).build();
-            OkHttpClient.Builder clientBuilder3 = new OkHttpClient().newBuilder();
-            clientBuilder3.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectionSpecs(Arrays.asList(cs, ConnectionSpec.CLEARTEXT));
 
-            OkHttpClient client = clientBuilder3
+            OkHttpClient client = clientBuilder
                     .connectTimeout(30, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .build();
             Request.Builder rBuilder = new Request.Builder();
 
-            HttpUrl.Builder hurlb = HttpUrl.parse(new Settings(MyApp.getInstance()).getApiHost() + "/api.php/app_tv_v1/video/player_sign_status").newBuilder();
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(new Settings(MyApp.getInstance()).getApiHost() + "/api.php/app_tv_v1/video/player_sign_status").newBuilder();
 
             String time = "" + (int) (System.currentTimeMillis() / 1000L);
             String appversion = "1.0.1";
             String systemversion = "8.0";
 
-            hurlb.addQueryParameter("appversion", appversion);
-            hurlb.addQueryParameter("systemversion", systemversion);
-            hurlb.addQueryParameter("time", time);
-            hurlb.addQueryParameter("uid_ip", ip);
+            urlBuilder.addQueryParameter("appversion", appversion);
+            urlBuilder.addQueryParameter("systemversion", systemversion);
+            urlBuilder.addQueryParameter("time", time);
+            urlBuilder.addQueryParameter("uid_ip", ip);
 
             String plaintext = "YOUR_SIGN_SALT" + ip + time + systemversion + appversion;
 
             String md5Code = getMd5Str(plaintext);
 
-            hurlb.addQueryParameter("md5appyz", md5Code);
-            rBuilder.url(hurlb.build());
+            urlBuilder.addQueryParameter("md5appyz", md5Code);
+            rBuilder.url(urlBuilder.build());
 
             Request request = rBuilder.build();
             Response response = client.newCall(request).execute();

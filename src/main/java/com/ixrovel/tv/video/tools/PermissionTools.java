@@ -31,20 +31,20 @@ public class PermissionTools {
 
 
 
-    public static void openAllPermission(Activity activity, String group, final int my_group) {
+    public static void openAllPermission(Activity activity, String group, final int requestCode) {
 
         if (group.equals("first")) {
-            requestPermissions(activity, permissionsFirst, my_group);
+            requestPermissions(activity, permissionsFirst, requestCode);
         } else if (group.equals("contacts")) {
-            requestPermissions(activity, permissionsContacts, my_group);
+            requestPermissions(activity, permissionsContacts, requestCode);
         } else if (group.equals("audio")) {
-            requestPermissions(activity, permissionsAudio, my_group);
+            requestPermissions(activity, permissionsAudio, requestCode);
 
         }
 
     }
 
-    public static void requestPermission(Activity activity, String permission, int my_group) {
+    public static void requestPermission(Activity activity, String permission, int requestCode) {
 
         if (ContextCompat.checkSelfPermission(activity, permission)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -52,13 +52,13 @@ public class PermissionTools {
             // request the permission
             ActivityCompat.requestPermissions(activity,
                     new String[]{permission},
-                    my_group);
+                    requestCode);
 
 
         }
     }
 
-    public static void requestPermissions(Activity activity, String[] permissions, int my_group) {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         List<String> permission_list = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(activity, permissions[i])
@@ -76,7 +76,7 @@ public class PermissionTools {
             // request the permissions that are not granted yet
             ActivityCompat.requestPermissions(activity,
                     strings,
-                    my_group);
+                    requestCode);
 
         }
 

@@ -132,8 +132,8 @@ public class PlayerControllerView extends LinearLayout implements PlayerInfoUpda
      * completion does not freeze the bar.
      */
     private void clearNewPosIfNeed() {
-        int player = new Settings(context).getPlayer();
-        if (player == 2) {
+        int playerType = new Settings(context).getPlayer();
+        if (playerType == 2) {
             mHandler.removeMessages(5);
             //重置New Pos变量
             mHandler.postDelayed(() -> {
@@ -159,11 +159,11 @@ public class PlayerControllerView extends LinearLayout implements PlayerInfoUpda
         findViewById(R.id.rightViewMenu).setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user drags update newPos; programmatic setProgress calls from playback are
                 // ignored here.
-                if (b) {
-                    newPos = i;
+                if (fromUser) {
+                    newPos = progress;
                     tvCurrent.setText(buildTimeMilli(newPos));
                     listener.onSeekbarChanged();
                 }
