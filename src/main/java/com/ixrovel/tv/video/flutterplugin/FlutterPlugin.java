@@ -162,12 +162,12 @@ public class FlutterPlugin implements MethodChannel.MethodCallHandler {
 
                 // 0 is success. -4 reports "rejected", -1 asks the Dart side for new parameters,
                 // and any other code reports "error_happended".
-                if (errCode.getCode() != 0) {
-                    if (errCode.getCode() == -4) {
+                if (errCode != OAuthErrCode.WechatAuth_Err_OK) {
+                    if (errCode == OAuthErrCode.WechatAuth_Err_Cancel) {
                         showError("rejected");
                         return;
                     }
-                    else if (errCode.getCode() == -1) {
+                    else if (errCode == OAuthErrCode.WechatAuth_Err_NormalErr) {
                         retryCount++;
                         // The count rises before the check, so re-requests go out only for the
                         // first three -1 results. Later ones return silently.

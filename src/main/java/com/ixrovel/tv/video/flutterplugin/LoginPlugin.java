@@ -95,12 +95,12 @@ public class LoginPlugin implements MethodChannel.MethodCallHandler {
 
                 // 0 sends the code. -4 reports "rejected", -1 asks for new parameters, and any
                 // other code reports "error_happended".
-                if (errCode.getCode() != 0) {
-                    if (errCode.getCode() == -4) {
+                if (errCode != OAuthErrCode.WechatAuth_Err_OK) {
+                    if (errCode == OAuthErrCode.WechatAuth_Err_Cancel) {
                         showError("rejected");
                         return;
                     }
-                    else if (errCode.getCode() == -1) {
+                    else if (errCode == OAuthErrCode.WechatAuth_Err_NormalErr) {
                         retryCount++;
                         // The count rises before the check, so only the first three -1 results
                         // trigger "regetParams".

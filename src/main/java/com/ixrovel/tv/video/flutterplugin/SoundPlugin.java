@@ -117,7 +117,7 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                 Log.d(TAG, "oAuthErrCode: "+errCode.toString());
                 Log.d(TAG, "oAuthErrCode: "+errCode.name());
                 Log.d(TAG, "oAuthErrCode: "+errCode.getCode());
-                if(errCode.getCode()==0) {
+                if(errCode == OAuthErrCode.WechatAuth_Err_OK) {
                     channel.invokeMethod("getCode", authCode,
                             new MethodChannel.Result() {
                                 @Override
@@ -136,9 +136,9 @@ public class SoundPlugin implements MethodChannel.MethodCallHandler {
                                 }
                             });
                 }else{
-                    if(errCode.getCode()== -4){
+                    if(errCode == OAuthErrCode.WechatAuth_Err_Cancel){
                         showError("rejected");
-                    }else if(errCode.getCode()!=-1){
+                    }else if(errCode != OAuthErrCode.WechatAuth_Err_NormalErr){
                         showError("error_happended");
                     }else{
 

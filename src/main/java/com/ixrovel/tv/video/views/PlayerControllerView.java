@@ -55,9 +55,9 @@ public class PlayerControllerView extends LinearLayout implements PlayerInfoUpda
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            // Any message but MSG_AD (4) commits the pending seek. Message 1 is the debounced
+            // Any message but MSG_AD commits the pending seek. Message 1 is the debounced
             // seek, so newPos must already be set when it fires.
-            if (msg.what != 4) {
+            if (msg.what != MSG_AD) {
                 player.seek(newPos);
                 clearNewPosIfNeed();
             }
