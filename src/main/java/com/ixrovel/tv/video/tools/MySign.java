@@ -176,8 +176,7 @@ public class MySign {
                 writeSign(s);
                 handler.post(() -> listener.onSign(s));
             } else {
-                handler.post(() -> listener.onSign("error sign"));
-                handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
+                postSignError(listener);
             }
 
         } catch (Exception e) {
@@ -186,6 +185,12 @@ public class MySign {
             e.printStackTrace();
             Log.d("tvvideo", "---------获取数据出错了----" + e.getMessage());
         }
+    }
+
+    /** Hands the listener "error sign" and shows the sign error toast. */
+    private void postSignError(MySignInterfaces listener) {
+        handler.post(() -> listener.onSign("error sign"));
+        handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
     }
 
     private String readFromCache() {
@@ -207,15 +212,13 @@ public class MySign {
                 @Override
                 public void error(String errorCode, String errorMessage, Object errorDetails) {
                     Log.d("tvvideo", "---------getsign ----error");
-                    handler.post(() -> listener.onSign("error sign"));
-                    handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
+                    postSignError(listener);
                 }
 
                 @Override
                 public void notImplemented() {
                     Log.d("tvvideo", "---------getsign ----notImplemented");
-                    handler.post(() -> listener.onSign("error sign"));
-                    handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
+                    postSignError(listener);
                 }
 
                 @Override
@@ -225,8 +228,7 @@ public class MySign {
                         String string = (String) o;
 
                         if (string == null || string.isEmpty()) {
-                            handler.post(() -> listener.onSign("error sign"));
-                            handler.post(() -> MyToast.showError(MyApp.getInstance(), "خاتالىق كۆرۈلدى -5"));
+                            postSignError(listener);
                             return;
                         }
 
